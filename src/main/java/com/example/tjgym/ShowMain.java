@@ -772,7 +772,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			break;
 		case R.id.activi: //点击活动按钮
 			myApplication.Hot_HUATI_Title = "shouye";
-			Intent activityHuati = new Intent(this,ActivityHuati.class);
+			Intent activityHuati = new Intent(this,ActivityCenter.class);
 			startActivity(activityHuati);
 			break;	
 		case R.id.ll_bottom_menu_mine:

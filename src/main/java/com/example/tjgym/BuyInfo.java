@@ -1,0 +1,6 @@
+package com.example.tjgym;
+
+import android.app.Activity;
+
+public class BuyInfo extends Activity {
+}

@@ -1,0 +1,10 @@
+package com.example.tjgym.db;
+
+import java.util.Map;
+
+public interface UserService {
+	void addUser(Object[] params);
+
+	@SuppressWarnings("rawtypes")
+	Map vewUser(String[] selectionArgs);
+}

@@ -1,0 +1,6 @@
+package com.example.tjgym.fragment;
+
+import android.app.Fragment;
+
+public class FindfragmentTiaoZao extends Fragment {
+}
