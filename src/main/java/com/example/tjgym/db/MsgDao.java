@@ -15,12 +15,15 @@ public class MsgDao implements MsgService {
 	@Override
 	public void addMsg(ContentValues values) {
 		helper.getWritableDatabase().insert("msg", null, values);
+		helper.close();
 	}
 
 	// 最新的一条消息
 	@Override
 	public Map<String, String> vewMsg(String selection, String[] selectionArgs) {
-		return DBOpenHelper.firstRow(helper.getReadableDatabase().query("msg", null, selection,
+		Map<String, String> msg = DBOpenHelper.firstRow(helper.getReadableDatabase().query("msg", null, selection,
 				selectionArgs, null, null, "Msg_Id desc", "1"));
+		helper.close();
+		return msg;
 	}
 }

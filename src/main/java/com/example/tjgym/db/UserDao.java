@@ -15,12 +15,15 @@ public class UserDao implements UserService {
 	@Override
 	public void addUser(Object[] params) {
 		helper.getWritableDatabase().execSQL("insert or replace into user values(?,?,?,?,?,?,?,?)", params);
+		helper.close();
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Map vewUser(String[] selectionArgs) {
-		return DBOpenHelper.firstRow(helper.getReadableDatabase()
+		Map user = DBOpenHelper.firstRow(helper.getReadableDatabase()
 				.rawQuery("select * from user where id=?", selectionArgs));
+		helper.close();
+		return user;
 	}
 }
