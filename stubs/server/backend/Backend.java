@@ -17,9 +17,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -66,9 +69,9 @@ public class Backend implements HttpHandler {
 		return captchas.get(phone);
 	}
 
-	/** The stored record of the user with this phone, or null. */
-	public synchronized JSONObject user(String phone) throws JSONException {
-		return find("UserPhone", phone);
+	/** The back end's data as it stands, to read or to change before the app asks. */
+	public JSONObject data() {
+		return data;
 	}
 
 	@Override
@@ -129,7 +132,8 @@ public class Backend implements HttpHandler {
 		case "combo/year":
 			return page(list(find("Id", q.get("UserId")), "yearcards"), q.get("PageNo"), PAGE_SIZE);
 		case "message/index":
-			return page(list(find("Id", q.get("UserId")), "messages"), q.get("PageNo"), number(q.get("PageSize")));
+			return page(newestFirst(list(find("Id", q.get("UserId")), "messages")), q.get("PageNo"),
+					number(q.get("PageSize")));
 		case "index/usercourtesy":
 			return new JSONObject().put("result", courtesy(find("Id", q.get("user_id"))));
 		case "index/getCourtesyInfo":
@@ -214,6 +218,15 @@ public class Backend implements HttpHandler {
 		JSONArray page = page(matching, pageNo, PAGE_SIZE);
 		return page.length() == 0 ? new JSONObject().put("Result", "1001")
 				: new JSONObject().put("Result", "1000").put("Data", page);
+	}
+
+	private static JSONArray newestFirst(JSONArray messages) throws JSONException {
+		List<JSONObject> sorted = new ArrayList<JSONObject>();
+		for (int i = 0; i < messages.length(); i++) {
+			sorted.add(messages.getJSONObject(i));
+		}
+		sorted.sort(Comparator.comparingInt((JSONObject m) -> number(m.optString("Msg_Id"))).reversed());
+		return new JSONArray(sorted);
 	}
 
 	private JSONObject find(String key, String value) throws JSONException {
