@@ -236,10 +236,12 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 									jsonObject.getString("Activity_Timei"));
 							listitem.add(list);
 						}
-					} else {
-						// An empty page replaces the field with null. Adapters already bound keep
-						// the old list object, and onRefresh skips reloading while the field is
-						// null.
+						if (aAdapter != null) {
+							aAdapter.notifyDataSetChanged();
+						}
+					} else if (PageNo == 1) {
+						// An empty first page replaces the field with null, and onRefresh skips
+						// reloading while it is null. An empty later page leaves the list as it is.
 						listitem = null;
 					}
 
@@ -263,7 +265,8 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 	@Override
 	public void onRefresh() {
 		// Runs on the main thread after 2000 ms. The list is cleared and rebound right away, and
-		// the first page is appended to the same list object once its response arrives.
+		// the first page is appended to the same list object once its response arrives, which
+		// then notifies the bound adapter.
 		handler.postDelayed(new Runnable() {
 
 			@Override

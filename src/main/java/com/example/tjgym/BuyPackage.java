@@ -289,10 +289,13 @@ public class BuyPackage extends Activity implements View.OnClickListener,
 										listItems.add(item);
 									}
 								}
-							} else {
-								// An empty package array sets listItems to null. Message 1 then
+								if (mAdapter != null) {
+									mAdapter.notifyDataSetChanged();
+								}
+							} else if (PageNo == 1) {
+								// An empty first page sets listItems to null. Message 1 then
 								// shows the "no data" toast instead of an adapter, and onRefresh
-								// creates a new list.
+								// creates a new list. An empty later page leaves the list as it is.
 								listItems = null;
 							}
 						} catch (JSONException e) {

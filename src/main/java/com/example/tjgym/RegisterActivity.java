@@ -144,6 +144,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 		back_captcha = (EditText)findViewById(R.id.login_captcha);
 		Username = (RegistBiuEditText)findViewById(R.id.login_username);
 		Password = (EditText)findViewById(R.id.login_password);
+		Username.setOnFocusChangeListener(this);
+		Password.setOnFocusChangeListener(this);
 		AgainPassword = (EditText)findViewById(R.id.login_again_password);
 		Captcha = (EditText)findViewById(R.id.login_captcha);
 		btCaptcha = (Button)findViewById(R.id.btn_get_captcha);
@@ -705,6 +707,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 	/** 检测用户名长度*/
 	private boolean checkUserName() {
 		boolean isValid = false;
+		strUser = Username.getText().toString().replaceAll(" ", "");
 		if (TextUtils.isEmpty(strUser)) {
 			Username.setError(getString(R.string.error_username_empty));
 		} else {

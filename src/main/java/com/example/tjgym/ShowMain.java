@@ -163,6 +163,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		user_phone = (String) map.get("UserPhone");
 		UserID = (String) map.get("UserID");
 		if(UserID!=null){
+			netWorkCoupon();
 			IMSDKUserId = (String) map.get("IMSDKUserId");
 			IMSDKPassWord = (String) map.get("IMSDKPassWord");
 			IMSDKPassWord =  new String(Base64.decode(IMSDKPassWord.getBytes(), Base64.DEFAULT));
@@ -216,6 +217,8 @@ public class ShowMain extends Activity implements OnClickListener {
 		iv_showman.setBackgroundResource(R.drawable.xiuchang11);
         showDialog();
         main_ye=(LinearLayout) findViewById(R.id.main_ye);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        initEvents();
 		initView();
 		
 	}
@@ -697,6 +700,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		manager.beginTransaction();
 		switch (v.getId()) {
 		case R.id.qwe:
+			mDrawerLayout.openDrawer(Gravity.LEFT);
 			main_ye.setBackgroundColor(Color.BLACK);
 		    if(UserID != null){
 		        head_icon_click();

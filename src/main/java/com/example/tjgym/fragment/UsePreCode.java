@@ -35,7 +35,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 	private View view;
 	private List<Map<String, Object>> listitem = new ArrayList<Map<String, Object>>();
 	private ProgressDialog dialog = null;
-	private int PageNo;
+	private int PageNo = 1;
 	private String UserID;
 	private PreCodeAdapter MyAdapter;
 	private String UserPhone;
@@ -115,6 +115,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 			public void run() {
 				PageNo = 1;
 				listitem.clear();
+				MyAdapter.notifyDataSetChanged();
 				new Thread(new MyHave()).start();
 				onLoad();
 
