@@ -1,14 +1,19 @@
 package com.example.tjgym;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.tjgym.db.UserDao;
@@ -18,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +50,20 @@ public abstract class BackendCase {
 
 	/** Stores the back end's user with this phone as the logged-in user, as a login does. */
 	protected void storeUser(String phone) throws Exception {
-		JSONObject user = backend.user(phone);
+		JSONObject user = user(phone);
 		new UserDao(context).addUser(new Object[] { 1, user.getString("Id"), user.getString("UserNickName"),
 				user.getString("UserHeadImg"), user.getString("IMSDKUserId"), user.getString("IMSDKPassWord"), phone, "" });
+	}
+
+	/** The back end's record of the user with this phone. */
+	protected JSONObject user(String phone) throws Exception {
+		JSONArray users = backend.data().getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("UserPhone").equals(phone)) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	/** The activity that the launcher intent names, built and shown. */
@@ -83,7 +100,7 @@ public abstract class BackendCase {
 	/** The texts that a person sees in this view. */
 	protected static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return texts;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -95,6 +112,66 @@ public abstract class BackendCase {
 			}
 		}
 		return texts;
+	}
+
+	/** The next activity that the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Clicks the view, runs what the click posted and returns the activity it started, or null. */
+	protected static Intent click(View view) {
+		view.performClick();
+		idle(50);
+		return nextStarted();
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	protected static void pullDown(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 50) {
+			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 50, 10 + y, 0));
+		}
+	}
+
+	/** A tap on the load-more footer, waiting until the list has loaded the next page. */
+	protected static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		TextView hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		waitFor(() -> "查看更多".equals(hint.getText().toString()));
+	}
+
+	/**
+	 * Pulls the list down to refresh it. The back end answers only once the emptied list is on
+	 * screen, so the new rows show only if the app tells the list of them.
+	 */
+	protected void refresh(ListView list, int count) {
+		ListAdapter before = list.getAdapter();
+		synchronized (backend) {
+			pullDown(list);
+			waitFor(() -> list.getAdapter() != before);
+			idle(100);
+		}
+		waitFor(() -> list.getAdapter().getCount() == count);
+		assertEquals(count, list.getCount());
+	}
+
+	/** The texts that the list shows at this position. */
+	protected static List<String> row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The view with this id in a dialog that is showing, or null. */
+	protected static View dialogView(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			View view = dialog.findViewById(id);
+			if (dialog.isShowing() && view != null) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of every dialog that is showing. */
