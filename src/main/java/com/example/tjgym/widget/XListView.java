@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ public class XListView extends ListView {
 
 	private IXListViewListener mListViewListener;
 	private View mHeaderView;
+	private View mHeaderContent;
 	private TextView mHeaderHintView;
 	private TextView mHeaderTimeView;
 	private int mHeaderViewHeight;
@@ -39,6 +39,7 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeaderView = inflate(context, R.layout.xlistview_header, null);
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderViewHeight = (int) (60 * getResources().getDisplayMetrics().density);
@@ -84,7 +85,8 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		mHeaderHeight = Math.max(height, 0);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
+		mHeaderContent.getLayoutParams().height = mHeaderHeight;
+		mHeaderContent.requestLayout();
 	}
 
 	private void startLoadMore() {
