@@ -81,19 +81,23 @@ public abstract class BackendCase {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");
 			}
-			idle(50);
+			step(10);
 		}
 	}
 
-	/** Runs the main looper for about this long. */
+	/** Runs the main looper for about this long, on its clock and on the wall clock alike. */
 	protected static void idle(long millis) {
 		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			step(50);
+		}
+	}
+
+	private static void step(long sleep) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(sleep);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -43,6 +44,8 @@ public class ShowMainTest extends BackendCase {
 		TextView name = main.findViewById(R.id.user_name);
 		waitFor(() -> "小健".equals(name.getText().toString()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_show_coach_photo).getVisibility());
+		ImageView head = main.findViewById(R.id.cover_user_photo);
+		waitFor(() -> head.getDrawable() != null);
 		assertEquals(new HashSet<String>(Arrays.asList("13800000001", "1")), JPushInterface.tags);
 	}
 
