@@ -253,7 +253,7 @@ public class Backend implements HttpHandler {
 	private static JSONArray page(JSONArray all, String pageNo, int size) throws JSONException {
 		JSONArray page = new JSONArray();
 		int from = (number(pageNo) - 1) * size;
-		for (int i = Math.max(from, 0); from >= 0 && i < Math.min(from + size, all.length()); i++) {
+		for (int i = from; from >= 0 && i < Math.min(from + size, all.length()); i++) {
 			page.put(all.get(i));
 		}
 		return page;

@@ -22,7 +22,6 @@ public class XListView extends ListView {
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉多少像素加载更多
 
 	private IXListViewListener mListViewListener;
-	private View mHeaderView;
 	private View mHeaderContent;
 	private TextView mHeaderHintView;
 	private TextView mHeaderTimeView;
@@ -38,13 +37,13 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mHeaderView = inflate(context, R.layout.xlistview_header, null);
-		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
-		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		View header = inflate(context, R.layout.xlistview_header, null);
+		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
+		mHeaderHintView = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTimeView = (TextView) header.findViewById(R.id.xlistview_header_time);
 		mHeaderViewHeight = (int) (60 * getResources().getDisplayMetrics().density);
 		setHeaderHeight(0);
-		addHeaderView(mHeaderView, null, false);
+		addHeaderView(header, null, false);
 		mFooterView = inflate(context, R.layout.xlistview_footer, null);
 		mFooterHintView = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterView.setOnClickListener(new OnClickListener() {
