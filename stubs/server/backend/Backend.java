@@ -40,6 +40,7 @@ public class Backend implements HttpHandler {
 	private final JSONObject data;
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Set<String> courtesyTaken = new HashSet<String>();
+	private final List<String> requests = new ArrayList<String>();
 	private final Random random = new SecureRandom();
 
 	private Backend() throws IOException, JSONException {
@@ -69,6 +70,11 @@ public class Backend implements HttpHandler {
 		return captchas.get(phone);
 	}
 
+	/** The address of each request answered so far, in order. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
 	/** The back end's data as it stands, to read or to change before the app asks. */
 	public JSONObject data() {
 		return data;
@@ -77,6 +83,7 @@ public class Backend implements HttpHandler {
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		requests.add(ex.getRequestURI().toString());
 		try {
 			if (path.startsWith("/static/") && !path.endsWith("/index.php")) {
 				File file = new File(STUBS, path.substring(1));

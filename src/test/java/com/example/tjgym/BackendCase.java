@@ -21,6 +21,7 @@ import com.example.tjgym.db.UserDao;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -72,6 +73,31 @@ public abstract class BackendCase {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(main, intent).setup().get();
+	}
+
+	/** Starts a screen while the back end holds its answers for this long, so that they come late. */
+	protected <T> T slowly(long millis, Callable<T> start) throws Exception {
+		synchronized (backend) {
+			T started = start.call();
+			idle(millis);
+			return started;
+		}
+	}
+
+	/** How many requests whose address holds this text the back end has had. */
+	protected long requests(String part) {
+		return backend.requests().stream().filter(r -> r.contains(part)).count();
+	}
+
+	/** Waits, without running the main looper, until the back end has a request whose address holds this text. */
+	protected void waitForRequest(String part) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (requests(part) == 0) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */
