@@ -72,6 +72,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -260,13 +261,6 @@ public class ShowMain extends Activity implements OnClickListener {
 				super.run();
 				
 				getUserInfo();
-				try {
-					Thread.sleep(500);
-					Message msg = new Message();
-					handler.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			};
 
 		}.start();
@@ -358,14 +352,6 @@ public class ShowMain extends Activity implements OnClickListener {
 			public void run() {
 				super.run();		
 				getCoupon();	
-				try {
-					Thread.sleep(500);
-					Message msg = new Message();
-					msg.what = 1;
-					handler1.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			};
 
 		}.start();
@@ -414,13 +400,6 @@ public class ShowMain extends Activity implements OnClickListener {
 			public void run() {
 				super.run();
 				getUserMsg();
-				try {
-					Thread.sleep(500);
-					Message msg = new Message();
-					handler_msg.sendMessage(msg);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			};
 
 		}.start();
@@ -622,6 +601,8 @@ public class ShowMain extends Activity implements OnClickListener {
 	        		UserUrl = jobj.optString("UserHeadImg");
 	        		Username = jobj.optString("UserNickName");
 	        		UserCoach = jobj.optString("UserCoach");   	
+	        		Message msg = new Message();
+	        		handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -642,6 +623,9 @@ public class ShowMain extends Activity implements OnClickListener {
 				try {
 					JSONObject data = new JSONObject(response);
 					resultCoupon=data.getInt("result");
+					Message msg = new Message();
+					msg.what = 1;
+					handler1.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -684,6 +668,8 @@ public class ShowMain extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				Message msg = new Message();
+				handler_msg.sendMessage(msg);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -858,7 +844,8 @@ public class ShowMain extends Activity implements OnClickListener {
 			final List<NameValuePair> vps = new ArrayList<NameValuePair>();
 			vps.add(new BasicNameValuePair("action",
 					"checkNewestVersion"));
-			myRequesrQueue = Volley.newRequestQueue(ShowMain.this);
+			RequestQueue versionQueue = Volley.newRequestQueue(ShowMain.this);
+			final CountDownLatch replied = new CountDownLatch(1);
 
 			StringRequest tokenRequest = new StringRequest(Method.POST, SERVER_ADDRESS,
 					new Response.Listener<String>() {
@@ -878,11 +865,12 @@ public class ShowMain extends Activity implements OnClickListener {
 							} else {
 								Toast.makeText(ShowMain.this, "连接服务请求有误...", Toast.LENGTH_SHORT).show();
 							}
-
+							replied.countDown();
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							replied.countDown();
 						}
 					}) {
 				@Override
@@ -894,7 +882,13 @@ public class ShowMain extends Activity implements OnClickListener {
 				}
 			};
 
-			myRequesrQueue.add(tokenRequest);
+			versionQueue.add(tokenRequest);
+			try {
+				replied.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			versionQueue.stop();
 					
 					int vercode = Common.getVerCode(getApplicationContext());
 		            if(m_newVerCode>vercode)

@@ -37,7 +37,7 @@ public class ShowMainTest extends BackendCase {
 	@Test
 	public void startsFromLauncherWithOfferDialogAndStoredUser() throws Exception {
 		storeUser("13800000001");
-		Activity main = launch();
+		Activity main = slowly(1000, this::launch); // the profile comes after the old half-second wait
 		assertTrue(main instanceof ShowMain);
 		assertTrue(dialogTexts().contains("立即购买"));
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.mainfragment) instanceof Findfragment1);
@@ -76,6 +76,7 @@ public class ShowMainTest extends BackendCase {
 
 	@Test
 	public void withoutStoredUserPublishHeadIconAndBuyAskForLogin() throws Exception {
+		backend.data().getJSONObject("version").put("verCode", 1); // no update dialog over the prompts
 		Activity main = launch();
 		for (int id : new int[] { R.id.fabu, R.id.tv_top_right_plus, R.id.qwe }) {
 			click(main.findViewById(id));
@@ -98,7 +99,7 @@ public class ShowMainTest extends BackendCase {
 	@Test
 	public void couponDialogOpensBuyPackage() throws Exception {
 		storeUser("13800000001");
-		launch();
+		slowly(1000, this::launch);
 		waitFor(() -> dialogView(R.id.ib_get_btn) != null);
 		assertEquals(BuyPackage.class.getName(), click(dialogView(R.id.ib_get_btn)).getComponent().getClassName());
 		assertNull(dialogView(R.id.ib_get_btn));
@@ -120,8 +121,6 @@ public class ShowMainTest extends BackendCase {
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		Activity main = launch();
 		click(main.findViewById(R.id.but_search));
-		idle(1000);
-		click(main.findViewById(R.id.but_search));
 		waitFor(() -> dialogTexts().contains("软件更新"));
 		assertEquals("更新", ((TextView) dialogView(R.id.btn_pos)).getText().toString());
 		dialogView(R.id.btn_pos).performClick();
@@ -137,8 +136,6 @@ public class ShowMainTest extends BackendCase {
 		backend.data().getJSONObject("version").put("verCode", 1);
 		Activity main = launch();
 		for (int round = 0; round < 3; round++) {
-			click(main.findViewById(R.id.but_search));
-			idle(1000);
 			click(main.findViewById(R.id.but_search));
 			idle(1000);
 			assertEquals(round == 1, dialogTexts().contains("软件更新"));
@@ -161,7 +158,7 @@ public class ShowMainTest extends BackendCase {
 		new MsgDao(context).addMsg(stored);
 		ShowMain.if_read = 0;
 		Activity main = launch();
-		click(main.findViewById(R.id.qwe));
+		slowly(1000, () -> click(main.findViewById(R.id.qwe))); // the messages come after the old half-second wait
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 		waitFor(() -> {
 			drawer.computeScroll();
