@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -196,8 +197,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 			new Thread(){
 				@Override
 				public void run() {
-					String Strurl = "http://gym-api.example/index.php?g=home&m=user&a=register&UserNum="+Uri.encode(strUser)+"&UserPassword="+Uri.encode(strPass)+"&Type=0";
-					StringRequest tokenRequest = new StringRequest(Strurl, new Response.Listener<String>() {
+					String Strurl = "http://gym-api.example/index.php?g=home&m=user&a=register&UserNum="+Uri.encode(strUser)+"&Type=0";
+					StringRequest tokenRequest = new StringRequest(Method.POST, Strurl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
 							System.out.println(arg0);
@@ -217,8 +218,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
 							System.out.println(arg0);
+							TiShi("注册失败");
 						} 
-					});
+					}) {
+						@Override
+						protected Map<String, String> getParams() {
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("UserPassword", strPass);
+							return params;
+						}
+					};
 
 					mRequestQueue.add(tokenRequest);
 				}
@@ -274,6 +283,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 
 							}else if(error.equals("Wrong Password")){
 							}
+							TiShi("消息服务器登录失败");
 						}
 					});
 				}
@@ -305,21 +315,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 			progressLoading.setMessage("");
 			progressLoading.setCancelable(false);
 			progressLoading.show();
-			//设置加载4秒后自动取消
+			//登录应答后取消加载
 			new Thread(){      
 				@Override      
 				public void run() {       
 					//获取
 					inData();
-					Message msg = new Message(); 
-					//取消的
-					msg.what = 1;
-					try {
-						Thread.sleep(4000);
-						handlist.sendMessage(msg);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} 
 				}     
 			}.start();
 			handlist = new Handler(){
@@ -388,8 +389,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 	}
 
 	private void inData(){
-		String strUrl = "http://gym-api.example/index.php?g=home&m=user&a=login&UserPhone="+Uri.encode(strUser)+"&UserPassword="+Uri.encode(strPass);
-		StringRequest stringRequest = new  StringRequest(strUrl,
+		String strUrl = "http://gym-api.example/index.php?g=home&m=user&a=login&UserPhone="+Uri.encode(strUser);
+		StringRequest stringRequest = new  StringRequest(Method.POST, strUrl,
 				new Response.Listener<String>() {  
 			@Override  
 			public void onResponse(String response) {  
@@ -429,13 +430,22 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 				} catch (JSONException e) {  
 					e.printStackTrace();  
 				} 
+				handlist.sendEmptyMessage(1);
 			} 
 		}, new Response.ErrorListener() {  
 			@Override  
 			public void onErrorResponse(VolleyError error) {  
 				Log.e("TAG", "失败StringRequest");  
+				handlist.sendEmptyMessage(1);
 			} 
-		});	
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("UserPassword", strPass);
+				return params;
+			}
+		};	
 		mRequestQueue.add(stringRequest); 
 	}
 
