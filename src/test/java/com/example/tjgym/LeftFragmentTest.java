@@ -1,6 +1,7 @@
 package com.example.tjgym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +73,17 @@ public class LeftFragmentTest extends BackendCase {
 		}
 		assertEquals(null, click(left.findViewById(R.id.tv_mine_login)));
 		assertEquals("请检查你的网络哦！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contactAnsweredAfterLeavingStartsNothing() throws Exception {
+		ActivityController<ShowMain> main = Robolectric.buildActivity(ShowMain.class).setup();
+		slowly(0, () -> { // the number comes once the screen is gone
+			drawer(main.get()).findViewById(R.id.lianxiwomen).performClick();
+			return main.pause().stop().destroy();
+		});
+		waitForRequest("a=tel");
+		idle(500);
+		assertNull(nextStarted());
 	}
 }

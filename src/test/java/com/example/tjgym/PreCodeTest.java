@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreCodeTest extends BackendCase {
@@ -48,5 +52,15 @@ public class PreCodeTest extends BackendCase {
 		storeUser("13900000002");
 		open();
 		waitFor(() -> ShadowToast.showedToast("暂无记录"));
+	}
+
+	@Test
+	public void unreachableBackEndEndsLoading() throws Exception {
+		storeUser("13800000001");
+		Backend.stop();
+		open();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 }

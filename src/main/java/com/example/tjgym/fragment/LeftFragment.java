@@ -211,7 +211,9 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 						public void run() {
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent);
+							if (isAdded()) {
+								startActivity(intent);
+							}
 						}
 
 					});

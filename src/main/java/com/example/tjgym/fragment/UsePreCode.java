@@ -178,6 +178,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 							handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 					}
 					
 				}
@@ -185,7 +186,8 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					
+					dialog.dismiss();
+					Toast.makeText(view.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			});
 			mRequestQueue.add(strRequest);
