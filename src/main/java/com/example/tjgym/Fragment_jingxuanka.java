@@ -57,6 +57,7 @@ public class Fragment_jingxuanka extends Fragment {
 		String[] selectionArgs={"1"};//比如查索引是1的列的信息
 		Map<String, String> params=service1.vewUser(selectionArgs);
 		UserID=params.get("UserID");
+		listItems=new ArrayList<Map<String, Object>>();
 		
 		
 		mRequestQueue = Volley.newRequestQueue(getActivity());
@@ -67,15 +68,7 @@ public class Fragment_jingxuanka extends Fragment {
 		  
 		new Thread(){
 			public void run() {
-				inData();//下载数据
-				Message msg=new Message();
-				msg.what=1;
-				try {
-					Thread.sleep(1000);//睡眠1秒后，把数据传入
-					handlist.sendMessage(msg);
-					} catch (InterruptedException e) {
-					e.printStackTrace();
-					}
+				inData();//下载数据，应答后把数据传入
 				};
 			
 		}.start();
@@ -88,7 +81,9 @@ public class Fragment_jingxuanka extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-			
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					SVProgressHUD.dismiss(getContext());
@@ -157,10 +152,12 @@ public class Fragment_jingxuanka extends Fragment {
   				} catch (JSONException e) {
   					e.printStackTrace();
   				}
+  				handlist.sendEmptyMessage(1);
   			}
   		}, new Response.ErrorListener() {
   			@Override
   			public void onErrorResponse(VolleyError error) {
+  				handlist.sendEmptyMessage(1);
   			}
   		});
   		mRequestQueue.add(stringRequest);

@@ -62,6 +62,7 @@ public class Fragment_yearcard extends Fragment {
 		String[] selectionArgs={"1"};//比如查索引是1的列的信息
 		Map<String, String> params=service1.vewUser(selectionArgs);
 		UserID=params.get("UserID");
+		arrayList=new ArrayList<Map<String, Object>>();
         
 		
 		mRequestQueue = Volley.newRequestQueue(getActivity());
@@ -72,15 +73,7 @@ public class Fragment_yearcard extends Fragment {
 		  
 		new Thread(){
 			public void run() {
-				inData();//下载数据
-				Message msg=new Message();
-				msg.what=1;
-				try {
-					Thread.sleep(1000);//睡眠1秒后，把数据传入
-					handlist.sendMessage(msg);
-					} catch (InterruptedException e) {
-					e.printStackTrace();
-					}
+				inData();//下载数据，应答后把数据传入
 				};
 			
 		}.start();
@@ -90,7 +83,9 @@ public class Fragment_yearcard extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-			
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					SVProgressHUD.dismiss(getActivity());
@@ -153,10 +148,12 @@ public class Fragment_yearcard extends Fragment {
   				} catch (JSONException e) {
   					e.printStackTrace();
   				}
+  				handlist.sendEmptyMessage(1);
   			}
   		}, new Response.ErrorListener() {
   			@Override
   			public void onErrorResponse(VolleyError error) {
+  				handlist.sendEmptyMessage(1);
   			}
   		});
   		mRequestQueue.add(stringRequest);

@@ -15,14 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPackageTest extends BackendCase {
 
-	private FragmentActivity open() {
+	private ActivityController<MyPackage> build() {
 		return Robolectric.buildActivity(MyPackage.class, new Intent(context, MyPackage.class).putExtra("from", "main"))
-				.setup().get();
+				.setup();
+	}
+
+	/** Opens the screen with the back end's answers coming after the old one-second wait. */
+	private FragmentActivity open() throws Exception {
+		return slowly(1500, () -> build().get());
 	}
 
 	private int colour(View row, int id) {
@@ -57,5 +63,14 @@ public class MyPackageTest extends BackendCase {
 		open();
 		waitFor(() -> ShadowToast.showedToast("对不起，您还没有购买年卡"));
 		waitFor(() -> ShadowToast.showedToast("对不起，您还没有购买套餐卡"));
+	}
+
+	@Test
+	public void cardsAnsweredAfterLeavingAreDropped() throws Exception {
+		storeUser("13800000001");
+		slowly(0, () -> build().pause().stop().destroy());
+		waitForRequest("a=combo");
+		waitForRequest("a=year");
+		idle(500);
 	}
 }
