@@ -240,8 +240,8 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 							aAdapter.notifyDataSetChanged();
 						}
 					} else if (PageNo == 1) {
-						// An empty first page replaces the field with null, and onRefresh skips
-						// reloading while it is null. An empty later page leaves the list as it is.
+						// An empty first page replaces the field with null, and onRefresh starts a
+						// new list. An empty later page leaves the list as it is.
 						listitem = null;
 					}
 
@@ -273,13 +273,14 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 			public void run() {
 				if(listitem!=null){
 					listitem.clear();
-					PageNo = 1;
-					initData();
-					aAdapter = new ActivityAdapter(ActivityCenter.this, listitem);
-					mXlist.setAdapter(aAdapter);
-					aAdapter.notifyDataSetChanged();
-					
+				}else{
+					listitem = new ArrayList<Map<String, Object>>();
 				}
+				PageNo = 1;
+				initData();
+				aAdapter = new ActivityAdapter(ActivityCenter.this, listitem);
+				mXlist.setAdapter(aAdapter);
+				aAdapter.notifyDataSetChanged();
 
 				onLoad();
 			}
@@ -412,8 +413,9 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 			holder.goldnum.setText(goldnum);
 
 			// States "0" to "4" map to labels. Any other value leaves whatever text the recycled
-			// row had before.
+			// row had before. Only state "4" shows the ended marker.
 			state_text = (String) data.get(position).get("Activity_State");
+			holder.xianshi.setVisibility(View.GONE);
 			if (state_text.equals("0")) {
 				holder.state.setText("即将开始");
 			} else if (state_text.equals("2")) {

@@ -19,8 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BuyPackageTest extends BackendCase {
 
-	private ListView open(Activity[] screen, int rows) {
-		screen[0] = Robolectric.buildActivity(BuyPackage.class, new Intent(context, BuyPackage.class)).setup().get();
+	/** Opens the screen, the back end's answers held for this long. */
+	private ListView open(Activity[] screen, int rows, long held) throws Exception {
+		screen[0] = slowly(held, () -> Robolectric.buildActivity(BuyPackage.class, new Intent(context, BuyPackage.class)).setup().get());
 		ListView list = screen[0].findViewById(R.id.buypack);
 		waitFor(() -> list.getCount() == rows + 2); // with the pull header and the footer
 		return list;
@@ -30,7 +31,7 @@ public class BuyPackageTest extends BackendCase {
 	public void packagesOpenTheirBuyScreens() throws Exception {
 		storeUser("13800000001");
 		Activity[] screen = new Activity[1];
-		ListView list = open(screen, 2);
+		ListView list = open(screen, 2, 0);
 		assertEquals(Arrays.asList(" 【精选】 月卡", "¥199", "使用有效期：30天"), row(list, 1));
 		assertEquals(Arrays.asList(" 【VIP】 年度会员", "使用有效期至2017年12月31号"), row(list, 2));
 		list.performItemClick(null, 1, 0);
@@ -55,13 +56,13 @@ public class BuyPackageTest extends BackendCase {
 	@Test
 	public void onePennyPackagesAreLeftOutAndTypesNamePrefixes() throws Exception {
 		backend.data().getJSONObject("packages").getJSONArray("list").getJSONObject(2).put("T_yifen", "0");
-		ListView list = open(new Activity[1], 3);
+		ListView list = open(new Activity[1], 3, 0);
 		assertEquals(" 【优选】 一分钱体验", row(list, 3).get(0));
 	}
 
 	@Test
 	public void refreshReloadsAndEndOfListKeepsRows() throws Exception {
-		ListView list = open(new Activity[1], 2);
+		ListView list = open(new Activity[1], 2, 1500); // the page comes after the old one-second wait
 		refresh(list, 4);
 		loadMore(list);
 		assertEquals(4, list.getCount());
