@@ -47,7 +47,7 @@ public class RegisterActivityTest extends BackendCase {
 	private void register(String password, String again) {
 		field(R.id.login_password).setText(password);
 		field(R.id.login_again_password).setText(again);
-		click(screen.findViewById(R.id.btn_register));
+		screen.findViewById(R.id.btn_register).performClick(); // not click(): that could take the started screen
 	}
 
 	/** The text of the app's own top toast. */
