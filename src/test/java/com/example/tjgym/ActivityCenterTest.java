@@ -16,21 +16,14 @@ import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCenterTest extends BackendCase {
 
-	/** Opens the screen; with late, the back end answers only once the still empty list is bound. */
 	private ListView open(Activity[] screen, boolean late) throws Exception {
-		screen[0] = slowly(0, () -> {
-			Activity opened = Robolectric.buildActivity(ActivityCenter.class, new Intent(context, ActivityCenter.class)).setup().get();
-			ListView bound = opened.findViewById(R.id.xlv_activity_list);
-			waitFor(() -> !late || bound.getAdapter() != null);
-			return opened;
-		});
+		screen[0] = openList(ActivityCenter.class, R.id.xlv_activity_list, late);
 		ListView list = screen[0].findViewById(R.id.xlv_activity_list);
 		waitFor(() -> list.getCount() == 12); // the pull header, a page of ten and the footer
 		return list;

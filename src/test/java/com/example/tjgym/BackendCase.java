@@ -89,6 +89,16 @@ public abstract class BackendCase {
 		return backend.requests().stream().filter(r -> r.contains(part)).count();
 	}
 
+	/** Starts a list screen; with late, the back end answers only once its still empty list is bound. */
+	protected <T extends Activity> T openList(Class<T> screen, int list, boolean late) throws Exception {
+		return slowly(0, () -> {
+			T opened = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
+			ListView bound = opened.findViewById(list);
+			waitFor(() -> !late || bound.getAdapter() != null);
+			return opened;
+		});
+	}
+
 	/** Waits, without running the main looper, until the back end has a request whose address holds this text. */
 	protected void waitForRequest(String part) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;

@@ -19,9 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BuyPackageTest extends BackendCase {
 
-	/** Opens the screen, the back end's answers held for this long. */
-	private ListView open(Activity[] screen, int rows, long held) throws Exception {
-		screen[0] = slowly(held, () -> Robolectric.buildActivity(BuyPackage.class, new Intent(context, BuyPackage.class)).setup().get());
+	private ListView open(Activity[] screen, int rows, boolean late) throws Exception {
+		screen[0] = openList(BuyPackage.class, R.id.buypack, late);
 		ListView list = screen[0].findViewById(R.id.buypack);
 		waitFor(() -> list.getCount() == rows + 2); // with the pull header and the footer
 		return list;
@@ -31,7 +30,7 @@ public class BuyPackageTest extends BackendCase {
 	public void packagesOpenTheirBuyScreens() throws Exception {
 		storeUser("13800000001");
 		Activity[] screen = new Activity[1];
-		ListView list = open(screen, 2, 0);
+		ListView list = open(screen, 2, false);
 		assertEquals(Arrays.asList(" 【精选】 月卡", "¥199", "使用有效期：30天"), row(list, 1));
 		assertEquals(Arrays.asList(" 【VIP】 年度会员", "使用有效期至2017年12月31号"), row(list, 2));
 		list.performItemClick(null, 1, 0);
@@ -56,13 +55,13 @@ public class BuyPackageTest extends BackendCase {
 	@Test
 	public void onePennyPackagesAreLeftOutAndTypesNamePrefixes() throws Exception {
 		backend.data().getJSONObject("packages").getJSONArray("list").getJSONObject(2).put("T_yifen", "0");
-		ListView list = open(new Activity[1], 3, 0);
+		ListView list = open(new Activity[1], 3, false);
 		assertEquals(" 【优选】 一分钱体验", row(list, 3).get(0));
 	}
 
 	@Test
 	public void refreshReloadsAndEndOfListKeepsRows() throws Exception {
-		ListView list = open(new Activity[1], 2, 1500); // the page comes after the old one-second wait
+		ListView list = open(new Activity[1], 2, true);
 		refresh(list, 4);
 		loadMore(list);
 		assertEquals(4, list.getCount());

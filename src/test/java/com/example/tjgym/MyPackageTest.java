@@ -28,7 +28,7 @@ public class MyPackageTest extends BackendCase {
 
 	/** Opens the screen with the back end's answers coming after the old one-second wait. */
 	private FragmentActivity open() throws Exception {
-		return slowly(1500, () -> build().get());
+		return slowly(1300, () -> build().get());
 	}
 
 	private int colour(View row, int id) {
