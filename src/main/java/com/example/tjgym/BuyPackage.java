@@ -361,8 +361,7 @@ public class BuyPackage extends Activity implements View.OnClickListener,
 			intent.putExtra("from_act", "package");
 			startActivity(intent);
 		} else {
-			// A duration of 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "请选择套餐", 0).show();
+			Toast.makeText(getApplicationContext(), "请选择套餐", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -263,7 +263,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 	public void if_succeed(String IMSDKUserId,String IMSDKPassWord){
 		if(resultRegister.equals("2000")){
 			//注册成功，注册并登录消息服务器
-			String IMSDKPassWord1 = new String(Base64.decode(IMSDKPassWord.getBytes(),0));
+			String IMSDKPassWord1 = new String(Base64.decode(IMSDKPassWord.getBytes(),Base64.DEFAULT));
 			System.out.println("--IMSDKUserId@"+IMSDKUserId);
 			IMMyself.setCustomUserID(IMSDKUserId);
 			IMMyself.setPassword(IMSDKPassWord1);
@@ -333,7 +333,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 						if(list != null && "1000".equals(list.get("Result"))){
 							String IMSDKUserId = (String)list.get("IMSDKUserId");
 							String IMSDKPassWord = (String)list.get("IMSDKPassWord");
-							String IMSDKPassWord1 = new String(Base64.decode(IMSDKPassWord.getBytes(),0));
+							String IMSDKPassWord1 = new String(Base64.decode(IMSDKPassWord.getBytes(),Base64.DEFAULT));
 							IMMyself.setCustomUserID(IMSDKUserId);
 							IMMyself.setPassword(IMSDKPassWord1);
 							IMMyself.login(5, new IMMyself.OnActionListener() {
