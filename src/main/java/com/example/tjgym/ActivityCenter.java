@@ -394,7 +394,7 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 					"Activity_RegStartTime"));
 			holder.venue_name.setText((String) data.get(position).get(
 					"Activity_Name"));
-			holder.num.setText("已报名：" + (String) data.get(position).get("Activity_PNum") + "人");
+			holder.num.setText("已报名：" + data.get(position).get("Activity_PNum") + "人");
 
 			// Only the minutes field is checked: "0" shows the ended text, and any other value
 			// shows days, hours and minutes.
@@ -403,13 +403,13 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 			} else {
 				// 活动剩余时间：
 				holder.venuetime.setText("活动剩余时间："
-						+ (String) data.get(position).get("Activity_Timed")
-						+ "天" + (String) data.get(position).get("Activity_TimeH") 
-						+ "小时" +(String) data.get(position).get("Activity_Timei")
+						+ data.get(position).get("Activity_Timed")
+						+ "天" + data.get(position).get("Activity_TimeH") 
+						+ "小时" + data.get(position).get("Activity_Timei")
 						+ "分");
 			}
 
-			goldnum = (String) data.get(position).get("Activity_Money") + "金币";
+			goldnum = data.get(position).get("Activity_Money") + "金币";
 			holder.goldnum.setText(goldnum);
 
 			// States "0" to "4" map to labels. Any other value leaves whatever text the recycled

@@ -516,11 +516,11 @@ public class BuyPackage extends Activity implements View.OnClickListener,
 			String T_Name = "";
 			// T_Type "0", "1" and "2" pick the name prefix. Any other type leaves the name empty.
 			if (T_Type.equals("0")) {
-				T_Name = " 【优选】 " + (String) listItems.get(position).get("T_Name");
+				T_Name = " 【优选】 " + listItems.get(position).get("T_Name");
 			} else if (T_Type.equals("1")) {
-				T_Name = " 【精选】 " + (String) listItems.get(position).get("T_Name");
+				T_Name = " 【精选】 " + listItems.get(position).get("T_Name");
 			} else if (T_Type.equals("2")) {
-				T_Name = " 【VIP】 " + (String) listItems.get(position).get("T_Name");
+				T_Name = " 【VIP】 " + listItems.get(position).get("T_Name");
 			}
 
 			holder.package_class.setText(T_Name);

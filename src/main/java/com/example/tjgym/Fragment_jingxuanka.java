@@ -245,7 +245,7 @@ public class Fragment_jingxuanka extends Fragment {
 			}
   		
   			
-  			String T_Name=type_str+(String) listItems.get(position).get("T_Name");
+  			String T_Name=type_str+listItems.get(position).get("T_Name");
   			holder.package_class.setText(T_Name);
  
   			holder.package_money.setText(str);
@@ -255,9 +255,9 @@ public class Fragment_jingxuanka extends Fragment {
   			Picasso.with(getActivity()).load(str_url).placeholder(R.drawable.ic_empty).into(holder.package_img);
   			
   			System.out.println("--position="+position+"--str_url="+str_url+"--T_Name="+T_Name);
-  			holder.package_start_time.setText("开始时间："+(String) listItems.get(position).get("T_StartTime"));
-  		holder.package_end_time.setText("到期时间："+(String) listItems.get(position).get("T_EndTime"));
-  			holder.package_time.setText("使用有效期："+(String) listItems.get(position).get("T_UseState")+"天");
+  			holder.package_start_time.setText("开始时间："+listItems.get(position).get("T_StartTime"));
+  		holder.package_end_time.setText("到期时间："+listItems.get(position).get("T_EndTime"));
+  			holder.package_time.setText("使用有效期："+listItems.get(position).get("T_UseState")+"天");
 
   			return convertView;
   		}

@@ -234,8 +234,8 @@ public class Fragment_yearcard extends Fragment {
   			Picasso.with(getActivity()).load(str_url).placeholder(R.drawable.ic_empty).into(holder.T_Img);
   			
   			
-  			holder.T_long.setText("使用有效期："+(String) listItems.get(position).get("T_long")+"年");
-  			holder.T_yearcard.setText("年卡编号："+(String) listItems.get(position).get("T_yearcard"));
+  			holder.T_long.setText("使用有效期："+listItems.get(position).get("T_long")+"年");
+  			holder.T_yearcard.setText("年卡编号："+listItems.get(position).get("T_yearcard"));
 
   			return convertView;
   		}
