@@ -460,8 +460,7 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 
 			}
 		});
-		AlertDialog Captchabuilder = builder.create();
-		Captchabuilder.show();
+		builder.create().show();
 	}
 
 	/**

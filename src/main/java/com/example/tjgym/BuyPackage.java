@@ -262,8 +262,7 @@ public class BuyPackage extends Activity implements View.OnClickListener,
 									.get(0);
 							pack_title = jsonObject.getString("T_Directions");
 
-							JSONArray jsonAr = new JSONArray();
-							jsonAr = jsonObject.getJSONArray("T_PackageArray");
+							JSONArray jsonAr = jsonObject.getJSONArray("T_PackageArray");
 							if (jsonAr.length() > 0) {
 								for (int i = 0; i < jsonAr.length(); i++) {
 									item = new HashMap<String, Object>();

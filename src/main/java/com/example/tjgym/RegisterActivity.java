@@ -112,7 +112,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.my_toast_view,null);
-		ImageView view = (ImageView)layout.findViewById(R.id.toast_iv);
 		toast_tv = (TextView)layout.findViewById(R.id.toast_tv);
 		toast1 = new Toast(RegisterActivity.this);
 		// toast  top
@@ -649,7 +648,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 						}else{
 							LayoutInflater inflater = getLayoutInflater();
 							View layout = inflater.inflate(R.layout.my_toast_view,null);
-							ImageView view = (ImageView)layout.findViewById(R.id.toast_iv);
 							TextView textView = (TextView)layout.findViewById(R.id.toast_tv);
 							textView.setText("请你再次获取你的验证码！");
 							Toast toast = new Toast(RegisterActivity.this);

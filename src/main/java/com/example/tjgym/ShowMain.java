@@ -231,7 +231,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		lesson = (LinearLayout) findViewById(R.id.lesson);
 		activi = (RelativeLayout) findViewById(R.id.activi);
 		tv_top_right_plus = (TextView) findViewById(R.id.tv_top_right_plus);
-		this.but_search = (TextView) findViewById(R.id.but_search);
+		but_search = (TextView) findViewById(R.id.but_search);
 		but_sao = (TextView) findViewById(R.id.but_sao);	
 		tv_min_log_set = (TextView) findViewById(R.id.tv_min_log_set);
 	
@@ -243,7 +243,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		ll_bottom_menu_mine.setOnClickListener(this);
 		tv_top_right_plus.setOnClickListener(this);	
 		tv_top_right_plus.setVisibility(View.GONE);
-		this.but_search.setOnClickListener(this);
+		but_search.setOnClickListener(this);
 		but_sao.setOnClickListener(this);
 		//左上角头像
 		iv_show_coach_photo = (ImageView) findViewById(R.id.iv_show_coach_photo);
@@ -251,8 +251,6 @@ public class ShowMain extends Activity implements OnClickListener {
 		l.setOnClickListener(this);
 		cover_user_photo = (CircularImage) findViewById(R.id.cover_user_photo);
         user_name = (TextView) findViewById(R.id.user_name);
-		TextView but_search=(TextView) findViewById(R.id.but_search);
-		but_search.setOnClickListener(this);
 		setDefaultFragment();
 		
 		//加载头像
@@ -386,7 +384,6 @@ public class ShowMain extends Activity implements OnClickListener {
 		FragmentTransaction transaction = fm.beginTransaction();		
 		findfragment = new Findfragment();
 		findfragment1 = new Findfragment1();
-		Intent IntentCome=getIntent();
 		findfragmentTiaoZao = new FindfragmentTiaoZao();
 		Log.e("tiaozaoType", myApplicationTiaoZao.TiaoZaoType+"----->");
     	transaction.replace(R.id.mainfragment, findfragment1);
