@@ -470,8 +470,8 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lesson:
-			Intent intent_test = new Intent(this, LessonCenter.class);
-			this.startActivity(intent_test);
+			Intent intent_lesson = new Intent(this, LessonCenter.class);
+			this.startActivity(intent_lesson);
 			break;
 		case R.id.fabu:
 			if (UserID != null) {
@@ -483,8 +483,8 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 			}
 			break;
 		case R.id.showmain:
-			Intent activitycenter = new Intent(this, ShowMain.class);
-			startActivity(activitycenter);
+			Intent intent_showmain = new Intent(this, ShowMain.class);
+			startActivity(intent_showmain);
 			break;
 		case R.id.venuebook:
 			Intent intentVenueBook = new Intent(ActivityCenter.this,

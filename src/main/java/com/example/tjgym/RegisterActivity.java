@@ -197,7 +197,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 				@Override
 				public void run() {
 					String Strurl = "http://gym-api.example/index.php?g=home&m=user&a=register&UserNum="+Uri.encode(strUser)+"&Type=0";
-					StringRequest tokenRequest = new StringRequest(Method.POST, Strurl, new Response.Listener<String>() {
+					StringRequest registerRequest = new StringRequest(Method.POST, Strurl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
 							System.out.println(arg0);
@@ -228,7 +228,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 						}
 					};
 
-					mRequestQueue.add(tokenRequest);
+					mRequestQueue.add(registerRequest);
 				}
 			}.start();
 			handregister = new Handler(){

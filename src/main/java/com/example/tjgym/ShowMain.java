@@ -759,8 +759,8 @@ public class ShowMain extends Activity implements OnClickListener {
 			break;
 		case R.id.activi: //点击活动按钮
 			myApplication.Hot_HUATI_Title = "shouye";
-			Intent activityHuati = new Intent(this,ActivityCenter.class);
-			startActivity(activityHuati);
+			Intent intentActivityCenter = new Intent(this,ActivityCenter.class);
+			startActivity(intentActivityCenter);
 			break;	
 		case R.id.ll_bottom_menu_mine:
 			Intent intent_activity_mine = new Intent(this,ActivityMine.class);
@@ -844,7 +844,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			RequestQueue versionQueue = Volley.newRequestQueue(ShowMain.this);
 			final CountDownLatch replied = new CountDownLatch(1);
 
-			StringRequest tokenRequest = new StringRequest(Method.POST, SERVER_ADDRESS,
+			StringRequest versionRequest = new StringRequest(Method.POST, SERVER_ADDRESS,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -879,7 +879,7 @@ public class ShowMain extends Activity implements OnClickListener {
 				}
 			};
 
-			versionQueue.add(tokenRequest);
+			versionQueue.add(versionRequest);
 			try {
 				replied.await();
 			} catch (InterruptedException e) {

@@ -396,8 +396,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 					startActivity(systemset);					
 					break;
 				case R.id.activitycenter:	//我的活动		
-					Intent	ActivityCenter = new Intent(getActivity(), MyActivityCenter.class); 
-					startActivity(ActivityCenter);
+					Intent	MyActivityCenter = new Intent(getActivity(), MyActivityCenter.class); 
+					startActivity(MyActivityCenter);
 					break;					
 				case R.id.myexchange:	//我的优惠码	
 					Intent MyPreCode = new Intent(getActivity(), PreCode.class); 
