@@ -41,7 +41,7 @@ public class ActivityAboutSupper extends Activity{
 		iv_super_dolowd = (ImageView) findViewById(R.id.iv_super_dolowd);
 		iv_super_dolowd.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onMedia();
 			}
 		});

@@ -199,11 +199,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 					String Strurl = "http://gym-api.example/index.php?g=home&m=user&a=register&UserNum="+Uri.encode(strUser)+"&Type=0";
 					StringRequest registerRequest = new StringRequest(Method.POST, Strurl, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							System.out.println(arg0);
+						public void onResponse(String response) {
+							System.out.println(response);
 							JSONArray array;
 							try {
-								array = new JSONArray(arg0);
+								array = new JSONArray(response);
 								JSONObject jb = (JSONObject) array.get(0);							
 								Message msg = Message.obtain();
 								msg.obj = jb;
@@ -215,8 +215,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 						}
 					},  new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							System.out.println(arg0);
+						public void onErrorResponse(VolleyError error) {
+							System.out.println(error);
 							TiShi("注册失败");
 						} 
 					}) {

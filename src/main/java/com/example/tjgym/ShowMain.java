@@ -101,7 +101,7 @@ public class ShowMain extends Activity implements OnClickListener {
     private CircularImage cover_user_photo;
     private CustomProgressDialog progressLoading;
     private Dialog saomiao_dilog;
-    private LinearLayout l;
+    private LinearLayout head_icon;
 	private RequestQueue myRequesrQueue;
 	private View view_dialog;
 	private Findfragment findfragment;
@@ -111,11 +111,11 @@ public class ShowMain extends Activity implements OnClickListener {
 	private Fragment newFragment;
 	private Intent intentSaoma;
 	private Intent TiaoZaoIntent;
-	private Handler handler,handler1,handler_msg;
+	private Handler handler,handler_coupon,handler_msg;
 
 	StringBuilder Stringbuilder;
     public static int if_read=0;
-    private TextView textView1,textView2,textView3;
+    private TextView tv_close,tv_scan_activity,tv_scan_venue;
     private TextView but_search,but_sao;
     private int resultCoupon;
     private String UserID;
@@ -247,8 +247,8 @@ public class ShowMain extends Activity implements OnClickListener {
 		but_sao.setOnClickListener(this);
 		//左上角头像
 		iv_show_coach_photo = (ImageView) findViewById(R.id.iv_show_coach_photo);
-		l = (LinearLayout) findViewById(R.id.qwe);
-		l.setOnClickListener(this);
+		head_icon = (LinearLayout) findViewById(R.id.qwe);
+		head_icon.setOnClickListener(this);
 		cover_user_photo = (CircularImage) findViewById(R.id.cover_user_photo);
         user_name = (TextView) findViewById(R.id.user_name);
 		setDefaultFragment();
@@ -278,9 +278,9 @@ public class ShowMain extends Activity implements OnClickListener {
 		
 	
 	}
-	private CustomDialog dialog1;
+	private CustomDialog packageDialog;
 	private void showDialog(){
-        dialog1 = new CustomDialog(this, R.style.CustomDialog,
+        packageDialog = new CustomDialog(this, R.style.CustomDialog,
                 new CustomDialog.LeaveMyDialogListener(){
             @Override 
             public void onClick(View view) {              
@@ -293,42 +293,42 @@ public class ShowMain extends Activity implements OnClickListener {
         			}			
                     break;
                 case R.id.ib_buy_pac_close:
-                	closedialog1();
+                	closePackageDialog();
                 	break;
                 default:
                     break;
                 }
             }
         });
-        dialog1.show(); 
+        packageDialog.show(); 
 	}
-	private void closedialog1(){	
-   	    dialog1 .dismiss();		
+	private void closePackageDialog(){	
+   	    packageDialog .dismiss();		
 	} 
 	
-	private CustomDialogGet dialog;
+	private CustomDialogGet couponDialog;
 	private void showDialogGet(){
-        dialog = new CustomDialogGet(this, R.style.CustomDialogGet,
+        couponDialog = new CustomDialogGet(this, R.style.CustomDialogGet,
                 new CustomDialogGet.LeaveMyDialogListener(){
             @Override 
             public void onClick(View view) {              
                 switch (view.getId()) {
                 case R.id.ib_get_btn:
-                	closeDialog();
+                	closeCouponDialog();
                 	startActivity(new Intent(ShowMain.this, BuyPackage.class));
                     break;
                 case R.id.ib_get_close:
-                	closeDialog();
+                	closeCouponDialog();
                 	break;
                 default:
                     break;
                 }
             }
         });
-        dialog.show(); 
+        couponDialog.show(); 
 	}
-	private void closeDialog(){	
-   	    dialog .dismiss();		
+	private void closeCouponDialog(){	
+   	    couponDialog .dismiss();		
 	} 
 	@Override
 	protected void onResume() {
@@ -353,7 +353,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			};
 
 		}.start();
-		handler1 = new Handler() {
+		handler_coupon = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what==1) {
@@ -622,7 +622,7 @@ public class ShowMain extends Activity implements OnClickListener {
 					resultCoupon=data.getInt("result");
 					Message msg = new Message();
 					msg.what = 1;
-					handler1.sendMessage(msg);
+					handler_coupon.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -709,10 +709,10 @@ public class ShowMain extends Activity implements OnClickListener {
 			builder.setView(view);
 			final android.app.AlertDialog alertDialog = builder.setCancelable(true).create();
 			alertDialog.show();
-			textView1 = (TextView) view.findViewById(R.id.ib_wel_dia_regi);
-			textView2 = (TextView) view.findViewById(R.id.ib_wel_dia_login);
-			textView3 = (TextView) view.findViewById(R.id.ib_wel_dia_close);
-			textView1.setOnClickListener(new OnClickListener() {
+			tv_close = (TextView) view.findViewById(R.id.ib_wel_dia_regi);
+			tv_scan_activity = (TextView) view.findViewById(R.id.ib_wel_dia_login);
+			tv_scan_venue = (TextView) view.findViewById(R.id.ib_wel_dia_close);
+			tv_close.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -720,7 +720,7 @@ public class ShowMain extends Activity implements OnClickListener {
 	                
 				}
 			});
-			textView3.setOnClickListener(new OnClickListener() {
+			tv_scan_venue.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -730,7 +730,7 @@ public class ShowMain extends Activity implements OnClickListener {
 					startActivity(Mipca);
 				}
 			});
-			textView2.setOnClickListener(new OnClickListener() {
+			tv_scan_activity.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -63,7 +63,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 	private TextView single;
 	private String recordclass;
 	private ImageView coach_photo;
-	private Handler handler1 = new Handler(Looper.getMainLooper());
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String UserId;
 	private String UserPhone;
 	private String UserHeadImg;
@@ -206,7 +206,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				try {
 					jsonObject = new JSONObject(returndata);
 					tel = jsonObject.getString("tel");
-					handler1.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
@@ -251,7 +251,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 					JSONObject	jsonObject=arr.getJSONObject(0);
 					final int shanghu=jsonObject.getInt("shanghu");
 					foot_id=jsonObject.optInt("foot_id");
-					handler1.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (shanghu==1) {
@@ -274,11 +274,11 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		String url = "http://app-server.example/index.php?g=home&m=user&a=user&UserNum="+UserPhone+"&Type=0";
 		StringRequest request = new StringRequest(url, new com.android.volley.Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				JSONArray jsonArray;
 				
 				try {
-					jsonArray = new JSONArray(arg0);
+					jsonArray = new JSONArray(response);
 					JSONObject jobj = (JSONObject) jsonArray.get(0);
 					UserHeadImg = jobj.optString("UserHeadImg");
 					UserNickName = jobj.optString("UserNickName");
@@ -294,7 +294,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 			}
 		}, new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}
 		});
 		mRequestQueue.add(request);

@@ -147,10 +147,10 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 			StringRequest strRequest = new StringRequest(url, new Response.Listener<String>() {
 
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					Message msg=Message.obtain();
 					try {
-						JSONObject jb = new JSONObject(arg0);
+						JSONObject jb = new JSONObject(response);
 						String result = jb.getString("Result");//结果代码，1000：成功，其它：失败
 						System.out.println("---result="+result);
 							if(result.equals("1000")){
@@ -185,7 +185,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					dialog.dismiss();
 					Toast.makeText(view.getContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
