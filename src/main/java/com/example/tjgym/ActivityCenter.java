@@ -151,7 +151,7 @@ public class ActivityCenter extends Activity implements IXListViewListener,
 		// Reads the user row with argument "1". A null UserID is what the item click and the
 		// publish button test before calling go_login.
 		String[] selectionArgs = { 1 + "" };
-		UserID = (String) service1.vewUser(selectionArgs).get("UserID");
+		UserID = (String) service1.viewUser(selectionArgs).get("UserID");
 		go_back = (ImageView) findViewById(R.id.go_back);
 		go_back.setOnClickListener(new OnClickListener() {
 

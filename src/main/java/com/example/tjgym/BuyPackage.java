@@ -99,7 +99,7 @@ public class BuyPackage extends Activity implements View.OnClickListener,
 		String[] UserArgs = new String[] { "1" };
 		// The user record is looked up with the argument "1", and its UserID is sent with every
 		// package request.
-		userID = (String) userService.vewUser(UserArgs).get("UserID");
+		userID = (String) userService.viewUser(UserArgs).get("UserID");
 
 		mRequestQueue = Volley.newRequestQueue(BuyPackage.this);
 

@@ -55,7 +55,7 @@ public class Fragment_jingxuanka extends Fragment {
     	View view = inflater.inflate(R.layout.jingxunaka, container, false);
     	UserService service1=new UserDao(getActivity());
 		String[] selectionArgs={"1"};//比如查索引是1的列的信息
-		Map<String, String> params=service1.vewUser(selectionArgs);
+		Map<String, String> params=service1.viewUser(selectionArgs);
 		UserID=params.get("UserID");
 		listItems=new ArrayList<Map<String, Object>>();
 		

@@ -60,7 +60,7 @@ public class Fragment_yearcard extends Fragment {
     	View view = inflater.inflate(R.layout.yearcard, container, false);
     	UserService service1=new UserDao(getActivity());
 		String[] selectionArgs={"1"};//比如查索引是1的列的信息
-		Map<String, String> params=service1.vewUser(selectionArgs);
+		Map<String, String> params=service1.viewUser(selectionArgs);
 		UserID=params.get("UserID");
 		arrayList=new ArrayList<Map<String, Object>>();
         

@@ -346,7 +346,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 									String UserNickName = (String)list.get("UserNickName");
 									String UserPhone = (String)list.get("UserPhone");
 									if(UserNickName==null||UserNickName.equals("")||UserPhone==null||UserPhone.equals("")){
-										frist_login();
+										first_login();
 									}else{
 										Intent intent = new Intent(RegisterActivity.this,ShowMain.class);
 										startActivity(intent);
@@ -380,11 +380,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 
 	}
 
-	private void frist_login(){
-		Intent intent_frist = new Intent(RegisterActivity.this,MyData.class);
+	private void first_login(){
+		Intent intent_first = new Intent(RegisterActivity.this,MyData.class);
 		String mydata_class = "first";
-		intent_frist.putExtra("MyData", mydata_class);
-		startActivity(intent_frist);
+		intent_first.putExtra("MyData", mydata_class);
+		startActivity(intent_first);
 	}
 
 	private void inData(){
@@ -734,12 +734,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 	/** 密码不超过32位，不校验正则表达式了*/
 	private boolean checkPassword(EditText _passwordEditText) {
 		boolean isValid = false;
-		String passwod = _passwordEditText.getText().toString();
-		if (TextUtils.isEmpty(passwod)) {
+		String password = _passwordEditText.getText().toString();
+		if (TextUtils.isEmpty(password)) {
 			_passwordEditText.setError(getString(R.string.error_password_empty));
 		} else {
 			_passwordEditText.setError(null);
-			if (passwod.length() > 32) {
+			if (password.length() > 32) {
 				_passwordEditText.setError(getString(R.string.error_password_length_invalid));
 			} else {
 				_passwordEditText.setError(null);
@@ -795,8 +795,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap bytess) {
-			mRegist_ma.setImageBitmap(bytess);
+		protected void onPostExecute(Bitmap bitmap) {
+			mRegist_ma.setImageBitmap(bitmap);
 		}
 	}
 
@@ -843,21 +843,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener ,
 		}
 
 		@Override
-		protected void onPostExecute(String reulst) {
-			Log.e("reslut",reulst);
+		protected void onPostExecute(String result) {
+			Log.e("reslut",result);
 			try {
-				JSONArray array = new JSONArray(reulst);
+				JSONArray array = new JSONArray(result);
 				JSONObject jb = (JSONObject) array.get(0);
 				//获取返回码
-				String resule = jb.getString("Result");
-				if(resule.equals("3000")){
+				String resultCode = jb.getString("Result");
+				if(resultCode.equals("3000")){
 					//获取Captcha
 					StrCapt = jb.getString("Captcha");
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = StrCapt;
 					hand.sendMessage(msg);
-				}else if(resule.equals("3001")){
+				}else if(resultCode.equals("3001")){
 				Toast.makeText(RegisterActivity.this, "你后宫", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {

@@ -102,7 +102,7 @@ public class ShowMain extends Activity implements OnClickListener {
     private CustomProgressDialog progressLoading;
     private Dialog saomiao_dilog;
     private LinearLayout head_icon;
-	private RequestQueue myRequesrQueue;
+	private RequestQueue myRequestQueue;
 	private View view_dialog;
 	private Findfragment findfragment;
 	private FindfragmentTiaoZao findfragmentTiaoZao;
@@ -131,7 +131,7 @@ public class ShowMain extends Activity implements OnClickListener {
     long m_newVerCode;                                  //最新版本Code
     String m_newVerName;                                //最新版本Name
     public static final String UPDATESOFTADDRESS = SERVER_IP+"apk/tjGym.apk";         //新软件
-    String versonJoson ;                            //服务器返回的Json数据
+    String versionJson ;                            //服务器返回的Json数据
     Handler m_mainHandler;
     ProgressDialog m_progressDlg;
     private int what_int;
@@ -144,7 +144,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题栏
 		setContentView(R.layout.activity_find_main);
-		myRequesrQueue = Volley.newRequestQueue(this);
+		myRequestQueue = Volley.newRequestQueue(this);
 		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		myApplication = (MyApplication) getApplication();
@@ -160,7 +160,7 @@ public class ShowMain extends Activity implements OnClickListener {
 		//--------用户数据
 		UserService service1 = new UserDao(ShowMain.this);
 		String[] selectionArgs = new String[] { "1" };
-		Map<String, Object> map = service1.vewUser(selectionArgs);
+		Map<String, Object> map = service1.viewUser(selectionArgs);
 		user_phone = (String) map.get("UserPhone");
 		UserID = (String) map.get("UserID");
 		if(UserID!=null){
@@ -407,7 +407,7 @@ public class ShowMain extends Activity implements OnClickListener {
 				try {
 					MsgService service2 = new MsgDao(ShowMain.this);
 					int New_Msg_Id = 0;
-					Map<String, String> result_msg = service2.vewMsg(null, null);
+					Map<String, String> result_msg = service2.viewMsg(null, null);
 					if(result_msg.isEmpty()){						
 					    JSONArray arr_type = new JSONArray(listItems_msg);
 					    if (arr_type.length()>0) {
@@ -609,7 +609,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		myRequesrQueue.add(request);
+		myRequestQueue.add(request);
 	}
 	
 	private void getCoupon() {
@@ -632,7 +632,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		myRequesrQueue.add(request);
+		myRequestQueue.add(request);
 	}
 	
 	private void getUserMsg() {
@@ -673,7 +673,7 @@ public class ShowMain extends Activity implements OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		myRequesrQueue.add(request);
+		myRequestQueue.add(request);
 	}
 
 	@Override
@@ -775,8 +775,8 @@ public class ShowMain extends Activity implements OnClickListener {
 	}
 	private Boolean postCheckNewestVersionCommand2Server(){
 	    try{
-	        if (versonJoson!=null) {
-	        	JSONArray jsonArray = new JSONArray(versonJoson);
+	        if (versionJson!=null) {
+	        	JSONArray jsonArray = new JSONArray(versionJson);
 	            if(jsonArray.length() > 0 && jsonArray.getJSONObject(0).getInt("id") == 1){
 	            	m_newVerName = jsonArray.getJSONObject(0).getString("verName");
 	            	m_newVerCode = jsonArray.getJSONObject(0).getLong("verCode");
@@ -849,9 +849,9 @@ public class ShowMain extends Activity implements OnClickListener {
 						@Override
 						public void onResponse(String response) {
 							if (response != null) {
-						    	versonJoson = response;
+						    	versionJson = response;
 						        try {
-							        JSONArray jsonArray = new JSONArray(versonJoson);
+							        JSONArray jsonArray = new JSONArray(versionJson);
 							        if(jsonArray.length() > 0 && jsonArray.getJSONObject(0).getInt("id") == 1){
 							        	m_newVerName = jsonArray.getJSONObject(0).getString("verName");
 							        	m_newVerCode = jsonArray.getJSONObject(0).getLong("verCode");
@@ -992,7 +992,7 @@ public class ShowMain extends Activity implements OnClickListener {
 				public void onErrorResponse(VolleyError error) {
 				}
 			});
-			myRequesrQueue.add(request);
+			myRequestQueue.add(request);
 			
 		}
 		

@@ -68,7 +68,7 @@ public class RegisterActivityTest extends BackendCase {
 		assertEquals(MyData.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("first", next[0].getStringExtra("MyData"));
 		assertEquals("注册成功", topToast());
-		assertEquals("13700000003", new UserDao(context).vewUser(new String[] { "1" }).get("UserPhone"));
+		assertEquals("13700000003", new UserDao(context).viewUser(new String[] { "1" }).get("UserPhone"));
 		assertTrue(backend.requests().stream().noneMatch(r -> r.contains("abc123")));
 		RoboMenu menu = new RoboMenu(screen);
 		assertTrue(screen.onCreateOptionsMenu(menu));

@@ -164,12 +164,12 @@ public class ShowMainTest extends BackendCase {
 			drawer.computeScroll();
 			return drawer.isDrawerOpen(Gravity.LEFT);
 		});
-		waitFor(() -> "12".equals(new MsgDao(context).vewMsg(null, null).get("Msg_Id")));
+		waitFor(() -> "12".equals(new MsgDao(context).viewMsg(null, null).get("Msg_Id")));
 		assertEquals(1, ShowMain.if_read);
 		Cursor rows = new DBOpenHelper(context).getReadableDatabase().rawQuery("select count(*) from msg", null);
 		rows.moveToFirst();
 		assertEquals(2, rows.getInt(0));
 		rows.close();
-		assertFalse(new MsgDao(context).vewMsg(null, null).isEmpty());
+		assertFalse(new MsgDao(context).viewMsg(null, null).isEmpty());
 	}
 }

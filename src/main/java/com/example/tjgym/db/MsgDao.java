@@ -20,7 +20,7 @@ public class MsgDao implements MsgService {
 
 	// 最新的一条消息
 	@Override
-	public Map<String, String> vewMsg(String selection, String[] selectionArgs) {
+	public Map<String, String> viewMsg(String selection, String[] selectionArgs) {
 		Map<String, String> msg = DBOpenHelper.firstRow(helper.getReadableDatabase().query("msg", null, selection,
 				selectionArgs, null, null, "Msg_Id desc", "1"));
 		helper.close();

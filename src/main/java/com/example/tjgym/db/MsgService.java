@@ -7,5 +7,5 @@ import java.util.Map;
 public interface MsgService {
 	void addMsg(ContentValues values);
 
-	Map<String, String> vewMsg(String selection, String[] selectionArgs);
+	Map<String, String> viewMsg(String selection, String[] selectionArgs);
 }

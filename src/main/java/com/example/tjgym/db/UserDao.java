@@ -20,7 +20,7 @@ public class UserDao implements UserService {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public Map vewUser(String[] selectionArgs) {
+	public Map viewUser(String[] selectionArgs) {
 		Map user = DBOpenHelper.firstRow(helper.getReadableDatabase()
 				.rawQuery("select * from user where id=?", selectionArgs));
 		helper.close();

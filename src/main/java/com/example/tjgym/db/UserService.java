@@ -6,5 +6,5 @@ public interface UserService {
 	void addUser(Object[] params);
 
 	@SuppressWarnings("rawtypes")
-	Map vewUser(String[] selectionArgs);
+	Map viewUser(String[] selectionArgs);
 }

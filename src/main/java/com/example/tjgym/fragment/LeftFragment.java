@@ -98,7 +98,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		//读取本地保存的用户信息
 		UserService service1 =new UserDao(getActivity());
 		String[] selectionArgs={"1"};
-		Map<String,Object> map=service1.vewUser(selectionArgs);
+		Map<String,Object> map=service1.viewUser(selectionArgs);
 		UserPhone=(String) map.get("UserPhone");
 		UserId=(String) map.get("UserID");
 		mRequestQueue = Volley.newRequestQueue(getActivity());

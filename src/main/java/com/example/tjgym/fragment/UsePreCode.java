@@ -50,7 +50,7 @@ public class UsePreCode extends Fragment implements XListView.IXListViewListener
 		//查询表 获取 userid
 		UserService service1 = new UserDao(getActivity());
 		String[] selectionArgs = { "1" };
-		Map<String, Object> map = service1.vewUser(selectionArgs);
+		Map<String, Object> map = service1.viewUser(selectionArgs);
 		UserID = (String) map.get("UserID");
 		UserPhone = (String) map.get("UserPhone");
 		mHandler = new Handler();
